@@ -27,7 +27,12 @@ public final class DownloadManagerHelper {
      */
     public static boolean checkDownloadManagerEnabled(final Context context) {
         //检测download/downloadmanager是否启用
-        int state = context.getPackageManager().getApplicationEnabledSetting("com.android.providers.downloads");
+        int state;
+        try {
+            state = context.getPackageManager().getApplicationEnabledSetting("com.android.providers.downloads");
+        } catch (IllegalArgumentException e) {
+            return false;
+        }
         boolean enabled;
         //根据版本号判断
         if (Build.VERSION.SDK_INT > 18) {

@@ -69,6 +69,13 @@ public class DownloadManagerHelperTest {
     }
 
     @Test
+    public void missingProviderIsUnavailableWithoutDialog() {
+        shadowOf(activity.getPackageManager()).removePackage(PROVIDER);
+        assertFalse(DownloadManagerHelper.checkDownloadManagerEnabled(activity));
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
     public void disabledUntilUsedIsOffFromApi19AndOnAtApi18() {
         assertFalse(check(COMPONENT_ENABLED_STATE_DISABLED_UNTIL_USED));
         int sdk = Build.VERSION.SDK_INT;
