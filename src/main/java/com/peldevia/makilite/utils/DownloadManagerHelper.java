@@ -9,7 +9,7 @@ import android.os.Build;
 import android.provider.Settings;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.ab;
+import android.support.v7.widget.AppCompatTextView;
 import android.widget.Button;
 
 import com.freeapp.minifacebooklite.R;
@@ -66,7 +66,7 @@ public final class DownloadManagerHelper {
         //判断download/downloadmanager是否启用
         if (!enabled) {
             //没有启用
-            ab textView = new ab(context);
+            AppCompatTextView textView = new AppCompatTextView(context);
             textView.setTextSize(16);
             textView.setText(context.getString(R.string.download_manager_disabled));
             textView.setPadding(50, 50, 50, 0);
@@ -89,7 +89,7 @@ public final class DownloadManagerHelper {
                                 // If the settings screen cannot be opened, a second dialog
                                 // replaces it and only informs the user.
                                 e.printStackTrace();
-                                ab textView1 = new ab(context);
+                                AppCompatTextView textView1 = new AppCompatTextView(context);
                                 textView1.setTextSize(16);
                                 textView1.setText(context.getString(R.string.download_manager_not_found));
                                 textView1.setPadding(40, 40, 40, 0);

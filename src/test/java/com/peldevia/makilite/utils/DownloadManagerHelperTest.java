@@ -14,7 +14,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.ab;
+import android.support.v7.widget.AppCompatTextView;
 import android.view.ViewGroup;
 
 import com.freeapp.minifacebooklite.R;
@@ -51,7 +51,7 @@ public class DownloadManagerHelperTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         ViewGroup custom = dialog.findViewById(android.support.v7.appcompat.R.id.custom);
-        assertEquals(activity.getString(string), ((ab) custom.getChildAt(0)).getText().toString());
+        assertEquals(activity.getString(string), ((AppCompatTextView) custom.getChildAt(0)).getText().toString());
         assertEquals(ContextCompat.getColor(activity, R.color.colorAccent),
                 dialog.getButton(DialogInterface.BUTTON_POSITIVE).getCurrentTextColor());
         return dialog;
