@@ -35,7 +35,7 @@ public final class DownloadManagerHelper {
         }
         boolean enabled;
         //根据版本号判断
-        if (Build.VERSION.SDK_INT > 18) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
             //4.4以上的
             switch (state) {
                 case PackageManager.COMPONENT_ENABLED_STATE_DISABLED:
